@@ -562,7 +562,8 @@ public final class GameCanvas extends Canvas
 
             if ( mDownPressed )
             {
-               if ( mCircleY + mCircleRadius < this.screenHeight - Assets.bottomBanner.getHeight() )
+               if ( mCircleY + mCircleRadius + mBalls[ 0 ].getSprite().getHeight() < this.screenHeight
+                     - Assets.bottomBanner.getHeight() )
                {
                   mCircleY += this.screenHeight / 53;
                }
@@ -586,7 +587,7 @@ public final class GameCanvas extends Canvas
 
             if ( mRightPressed )
             {
-               if ( mCircleX + mCircleRadius < this.screenWidth )
+               if ( mCircleX + mCircleRadius + mBalls[ 0 ].getSprite().getWidth() < this.screenWidth )
                {
                   mCircleX += this.screenWidth / 40;
                }
