@@ -8,7 +8,6 @@ import java.util.List;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
@@ -86,15 +85,12 @@ final class GameDriver
    }
 
 
-   Graphics frames( final int aCount )
+   void frames( final int aCount )
    {
-      Graphics g = null;
       for ( int i = 0; i < aCount; i++ )
       {
-         g = screen.getGraphics();
-         canvas.paint( g );
+         canvas.paint( screen.getGraphics() );
       }
-      return g;
    }
 
 
@@ -151,6 +147,18 @@ final class GameDriver
       piece( aColour ).getSprite().setVisible( true );
       piece( aColour ).getSprite().setPosition( ball( aBall ).getSprite().getX(),
                                                 ball( aBall ).getSprite().getY() );
+   }
+
+
+   /* Hits ball 0 with a piece of another colour aCount times, each time waiting out the blinking mark */
+   void wrongHits( final int aCount ) throws Exception
+   {
+      for ( int i = 0; i < aCount; i++ )
+      {
+         frames( 1 );
+         pieceOnBall( 1, 0 );
+         frames( 20 );
+      }
    }
 
 

@@ -38,12 +38,7 @@ public class MenuTest
    private static void loseGame() throws Exception
    {
       sGame.newGame();
-      for ( int i = 0; i < 4; i++ )
-      {
-         sGame.frames( 1 );
-         sGame.pieceOnBall( 1, 0 );
-         sGame.frames( 20 );
-      }
+      sGame.wrongHits( 4 );
       sGame.frames( 60 );
       assertEquals( GameCanvas.stateMenu, GameCanvas.gameState );
    }

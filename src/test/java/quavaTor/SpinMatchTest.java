@@ -225,13 +225,9 @@ public class SpinMatchTest
    @Test
    public void fourWrongHitsLoseTheGameThenTheScoreScreenAndBackPlaysAgain() throws Exception
    {
-      for ( int i = 0; i < 4; i++ )
-      {
-         assertFalse( sGame.is( "mGameOver" ) );
-         sGame.frames( 1 );
-         sGame.pieceOnBall( 1, 0 );
-         sGame.frames( 20 );
-      }
+      sGame.wrongHits( 3 );
+      assertFalse( sGame.is( "mGameOver" ) );
+      sGame.wrongHits( 1 );
       assertTrue( sGame.is( "mGameOver" ) );
       sGame.frames( 1 );
       assertEquals( RESULT, sGame.pixel( 120, 160 ) );
