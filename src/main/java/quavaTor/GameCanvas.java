@@ -1475,8 +1475,12 @@ public final class GameCanvas extends Canvas
    protected final void pointerDragged( final int aX,
                                         final int aY )
    {
-      handleTouchHold( aX,
-                       aY );
+      /* A drag acts on the links and the middle only while input is on: once a link pauses, no more */
+      if ( mInputEnabled )
+      {
+         handleTouchHold( aX,
+                          aY );
+      }
 
       if ( gameState == statePlaying )
       {

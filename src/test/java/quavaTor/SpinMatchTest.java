@@ -219,6 +219,13 @@ public class SpinMatchTest
       sGame.canvas.keyPressed( -5 );
       assertTrue( sGame.is( "mPause" ) );
       awaitMessageNaming( Assets.bottomBannerUrl );
+
+      sGame.newGame();
+      sGame.canvas.pointerPressed( 120, 100 );
+      sGame.canvas.pointerDragged( 120, 10 );
+      sGame.canvas.pointerDragged( 120, 160 );
+      sGame.canvas.pointerReleased( 120, 100 );
+      assertTrue( sGame.is( "mPause" ) );
    }
 
 
