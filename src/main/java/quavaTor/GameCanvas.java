@@ -1318,35 +1318,35 @@ public final class GameCanvas extends Canvas
                   activateSelected();
                }
                break;
-               case 42:
+               case KEY_STAR:
                {
                   mPause = true;
                   mInputEnabled = false;
                }
                break;
-               case 35:
+               case KEY_POUND:
                {
                   mPause = false;
                   mInputEnabled = true;
                }
                break;
 
-               case 50:
+               case KEY_NUM2:
                {
                   mUpPressed = true;
                }
                break;
-               case 54:
+               case KEY_NUM6:
                {
                   mRightPressed = true;
                }
                break;
-               case 52:
+               case KEY_NUM4:
                {
                   mLeftPressed = true;
                }
                break;
-               case 56:
+               case KEY_NUM8:
                {
                   mDownPressed = true;
                }
@@ -1387,25 +1387,25 @@ public final class GameCanvas extends Canvas
             return;
          }
 
-         case 50:
+         case KEY_NUM2:
          {
             mUpPressed = false;
          }
          return;
 
-         case 54:
+         case KEY_NUM6:
          {
             mRightPressed = false;
          }
          return;
 
-         case 52:
+         case KEY_NUM4:
          {
             mLeftPressed = false;
          }
          return;
 
-         case 56:
+         case KEY_NUM8:
          {
             mDownPressed = false;
          }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.Before;
@@ -81,8 +82,8 @@ public class SpinMatchTest
    {
       final int x = sGame.getInt( "mCircleX" );
       final int y = sGame.getInt( "mCircleY" );
-      sGame.canvas.keyPressed( 54 );
-      sGame.canvas.keyPressed( 56 );
+      sGame.canvas.keyPressed( Canvas.KEY_NUM6 );
+      sGame.canvas.keyPressed( Canvas.KEY_NUM8 );
       for ( int frame = 0; frame < 30; frame++ )
       {
          sGame.frames( 1 );
@@ -93,8 +94,8 @@ public class SpinMatchTest
             assertTrue( ball.getY() + ball.getHeight() / 2 < 320 - 35 );
          }
       }
-      sGame.canvas.keyReleased( 54 );
-      sGame.canvas.keyReleased( 56 );
+      sGame.canvas.keyReleased( Canvas.KEY_NUM6 );
+      sGame.canvas.keyReleased( Canvas.KEY_NUM8 );
       assertTrue( sGame.getInt( "mCircleX" ) > x );
       assertTrue( sGame.getInt( "mCircleY" ) > y );
 
@@ -177,13 +178,13 @@ public class SpinMatchTest
    @Test
    public void pauseAndResumeByKeysButtonTapAndSelection() throws Exception
    {
-      sGame.canvas.keyPressed( 42 );
+      sGame.canvas.keyPressed( Canvas.KEY_STAR );
       sGame.frames( 1 );
       assertEquals( PAUSED, sGame.pixel( 120, 160 ) );
       final int x = sGame.ball( 0 ).getSprite().getX();
       sGame.frames( 5 );
       assertEquals( x, sGame.ball( 0 ).getSprite().getX() );
-      sGame.canvas.keyPressed( 35 );
+      sGame.canvas.keyPressed( Canvas.KEY_POUND );
       sGame.frames( 1 );
       assertTrue( x != sGame.ball( 0 ).getSprite().getX() );
 
@@ -213,7 +214,7 @@ public class SpinMatchTest
       assertTrue( sGame.is( "mPause" ) );
       awaitMessageNaming( Assets.topBannerUrl );
 
-      sGame.canvas.keyPressed( 35 );
+      sGame.canvas.keyPressed( Canvas.KEY_POUND );
       sGame.set( "mSelectedStub", 1 );
       sGame.canvas.keyPressed( -2 );
       sGame.canvas.keyPressed( -5 );
@@ -289,7 +290,7 @@ public class SpinMatchTest
       }
       sGame.frames( 1 );
       assertEquals( BACKGROUND, sGame.pixel( 200, 100 ) );
-      sGame.canvas.keyPressed( 35 );
+      sGame.canvas.keyPressed( Canvas.KEY_POUND );
       assertTrue( GameCanvas.mInputEnabled );
    }
 
