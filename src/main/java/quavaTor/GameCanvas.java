@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas
    /* Index of the stub that belongs to the game area itself */
    private int mPlayStub = 1;
 
-   private int mSelectedStub = 1;
+   private int mSelectedStub = mPlayStub;
 
    private boolean           mValidOrientation = true;
 
@@ -214,7 +214,7 @@ public final class GameCanvas extends Canvas
       }
       else
       {
-         mFirstStub = 1;
+         mFirstStub = mPlayStub;
       }
 
       if ( mContainPartialBottom[ 1 ] == true )
@@ -1197,7 +1197,7 @@ public final class GameCanvas extends Canvas
                {
                   mPause = false;
                   mInputEnabled = true;
-                  mSelectedStub = 1;
+                  mSelectedStub = mPlayStub;
                }
             }
 
@@ -1273,7 +1273,7 @@ public final class GameCanvas extends Canvas
                      mSelectedStub = mFirstStub;
                   }
 
-                  if ( mSelectedStub == 1 )
+                  if ( mSelectedStub == mPlayStub )
                   {
                      if (mPause == false )
                      {
@@ -1303,7 +1303,7 @@ public final class GameCanvas extends Canvas
                      mSelectedStub = mLastStub;
                   }
 
-                  if ( mSelectedStub == 1 )
+                  if ( mSelectedStub == mPlayStub )
                   {
                      if (mPause == false )
                      {
@@ -1432,7 +1432,7 @@ public final class GameCanvas extends Canvas
          {
             mPause = false;
          }
-         mSelectedStub = 1;
+         mSelectedStub = mPlayStub;
          mInputEnabled = true;
       }
    }
@@ -1464,7 +1464,7 @@ public final class GameCanvas extends Canvas
                mPause = false;
             }
 
-            mSelectedStub = 1;
+            mSelectedStub = mPlayStub;
             mInputEnabled = true;
             return;
          }
