@@ -274,7 +274,7 @@ public final class GameCanvas extends Canvas
       for ( int i = 0; i < mBallLimit; i++ )
       {
          mBalls[ i ]
-            .setAngle( (float) ( i * ( 360 / mBallLimit ) ) );
+            .setAngle( i * ( 360 / mBallLimit ) );
          mBalls[ i ]
             .getSprite().setFrame( 4 );
          mBalls[ i ]
@@ -298,8 +298,8 @@ public final class GameCanvas extends Canvas
          mBouncy[ i ]
                .setEffect( false );
 
-         int randomX;
-         if ((randomX = Math.abs( mRandom.nextInt() % 200 ) ) % 2 == 0 )
+         final int randomX = Math.abs( mRandom.nextInt() % 200 );
+         if ( randomX % 2 == 0 )
          {
             mBouncy[ i ].setMovingRight( false );
          }
@@ -308,8 +308,8 @@ public final class GameCanvas extends Canvas
             mBouncy[ i ].setMovingRight( true );
          }
 
-         int randomY;
-         if ((randomY = Math.abs( mRandom.nextInt() % 200 ) ) % 2 == 0 )
+         final int randomY = Math.abs( mRandom.nextInt() % 200 );
+         if ( randomY % 2 == 0 )
          {
             mBouncy[ i ].setMovingDown( false );
          }
@@ -323,8 +323,8 @@ public final class GameCanvas extends Canvas
       {
          mStar[ i ].getSprite().setVisible( false );
 
-         int randomX;
-         if ((randomX = Math.abs( mRandom.nextInt() % 200 ) ) % 2 == 0 )
+         final int randomX = Math.abs( mRandom.nextInt() % 200 );
+         if ( randomX % 2 == 0 )
          {
             mStar[ i ].setMovingRight( false );
          }
@@ -333,8 +333,8 @@ public final class GameCanvas extends Canvas
             mStar[ i ].setMovingRight( true );
          }
 
-         int randomY;
-         if ((randomY = Math.abs( mRandom.nextInt() % 200 ) ) % 2 == 0 )
+         final int randomY = Math.abs( mRandom.nextInt() % 200 );
+         if ( randomY % 2 == 0 )
          {
             mStar[ i ].setMovingDown( false );
          }
