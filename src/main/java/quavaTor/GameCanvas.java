@@ -24,7 +24,7 @@ public final class GameCanvas extends Canvas
 
    private Timer mTimer;
 
-   private static int mTopLinkSuffHeight = 0;
+   private static int mLinkHeightCut = 0;
 
    private static boolean[] mContainPartialBottom = new boolean[] { true, true };
 
@@ -166,11 +166,11 @@ public final class GameCanvas extends Canvas
 
       if ( this.screenHeight > 320 )
       {
-         mTopLinkSuffHeight = 0;
+         mLinkHeightCut = 0;
       }
       else
       {
-         mTopLinkSuffHeight = 15;
+         mLinkHeightCut = 15;
       }
 
       if ( this.screenWidth < this.screenHeight )
@@ -357,7 +357,7 @@ public final class GameCanvas extends Canvas
       score = 1.0;
 
       mBlinkSprite.setPosition( 0,
-                                50 - mTopLinkSuffHeight );
+                                50 - mLinkHeightCut );
    }
 
 
@@ -518,7 +518,7 @@ public final class GameCanvas extends Canvas
          }
 
 
-         g.drawImage( mScoreImg, this.screenWidth / 2 - mScoreImg.getWidth() / 2, 50 - mTopLinkSuffHeight, 0 );
+         g.drawImage( mScoreImg, this.screenWidth / 2 - mScoreImg.getWidth() / 2, 50 - mLinkHeightCut, 0 );
 
          g.setFont( Font.getFont( Font.FACE_SYSTEM,
                                   Font.STYLE_BOLD,
@@ -531,14 +531,14 @@ public final class GameCanvas extends Canvas
          {
             g.drawString( (int)score + "",
                           this.screenWidth / 2,
-                          50 - mTopLinkSuffHeight,
+                          50 - mLinkHeightCut,
                           Graphics.TOP | Graphics.HCENTER );
          }
          else
          {
             g.drawString( (int)score + "",
                           this.screenWidth / 2,
-                          50 - mTopLinkSuffHeight + mScoreImg
+                          50 - mLinkHeightCut + mScoreImg
                                 .getHeight() / 4,
                           Graphics.TOP | Graphics.HCENTER );
          }
@@ -1076,7 +1076,7 @@ public final class GameCanvas extends Canvas
                         255,
                         0 );
             g.fillRect( 0,
-                        50 - mTopLinkSuffHeight,
+                        50 - mLinkHeightCut,
                         this.screenWidth,
                         2 );
          }
@@ -1087,7 +1087,7 @@ public final class GameCanvas extends Canvas
                         255,
                         0 );
             g.fillRect( 0,
-                        this.screenHeight - 50 - 2 + mTopLinkSuffHeight,
+                        this.screenHeight - 50 - 2 + mLinkHeightCut,
                         this.screenWidth,
                         2 );
          }
@@ -1096,12 +1096,12 @@ public final class GameCanvas extends Canvas
          g.drawImage( Assets.topBanner,
                       getWidth() / 2 - Assets.topBanner
                             .getWidth() / 2,
-                      50 - mTopLinkSuffHeight,
+                      50 - mLinkHeightCut,
                       Graphics.BOTTOM | Graphics.LEFT );
          g.drawImage( Assets.bottomBanner,
                       getWidth() / 2 - Assets.bottomBanner
                             .getWidth() / 2,
-                      this.screenHeight - 50 + mTopLinkSuffHeight,
+                      this.screenHeight - 50 + mLinkHeightCut,
                       Graphics.TOP | Graphics.LEFT );
 
 
@@ -1441,13 +1441,13 @@ public final class GameCanvas extends Canvas
    private void handleTouchHold( final int aX,
                                  final int aY )
    {
-      if ( aY >= this.screenHeight - 50 + mTopLinkSuffHeight )
+      if ( aY >= this.screenHeight - 50 + mLinkHeightCut )
       {
          mSelectedStub = mPlayStub + 1;
          activateSelected();
          return;
       }
-      else if ( aY < 50 - mTopLinkSuffHeight )
+      else if ( aY < 50 - mLinkHeightCut )
       {
          mSelectedStub = 0;
          activateSelected();
