@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas
 
    private static int mLinkHeightCut = 0;
 
-   private static boolean[] mContainPartialBottom = new boolean[] { true, true };
+   private static boolean[] mLinkSelectable = new boolean[] { true, true };
 
 
    public static int       statePlaying    = 1;
@@ -208,7 +208,7 @@ public final class GameCanvas extends Canvas
 
       mResultIcon = new ResultIcon( this );
 
-      if ( mContainPartialBottom[ 0 ] == true )
+      if ( mLinkSelectable[ 0 ] == true )
       {
          mFirstStub = 0;
       }
@@ -217,7 +217,7 @@ public final class GameCanvas extends Canvas
          mFirstStub = mPlayStub;
       }
 
-      if ( mContainPartialBottom[ 1 ] == true )
+      if ( mLinkSelectable[ 1 ] == true )
       {
          mLastStub = mPlayStub + 1;
       }
