@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas
 
    private int               mPlayerLife;
 
-   private int               mLifeInc;
+   private int               mLifePerHit;
 
    private int               mLeft;
 
@@ -268,7 +268,7 @@ public final class GameCanvas extends Canvas
       mRandom = new Random();
 
       mPlayerLife = this.screenHeight / 4;
-      mLifeInc = this.screenHeight / 16;
+      mLifePerHit = this.screenHeight / 16;
 
       /* Initialize balls */
       for ( int i = 0; i < mBallLimit; i++ )
@@ -930,7 +930,7 @@ public final class GameCanvas extends Canvas
                   }
                   else
                   {
-                     mPlayerLife -= mLifeInc;
+                     mPlayerLife -= mLifePerHit;
                      mLifeLost.setActive( true );
 
                      mLifeLost.setPosition( mBouncy[ j ].getSprite().getX(),
